@@ -2,7 +2,9 @@ package com.qualetra.sdk;
 
 import android.app.Application;
 
+import com.qualetra.sdk.appsflyerplugin.AppsFlyerPlugin;
 import com.qualetra.sdk.crashplugin.CrashPlugin;
+import com.qualetra.sdk.facebookplugin.FacebookPlugin;
 import com.qualetra.sdk.userattributesplugin.UserAttributesPlugin;
 import com.qualetra.sdk.util.Logger;
 
@@ -39,6 +41,8 @@ public class FlareSDK {
             userAttributesPlugin.postInitialization();
         }
         registerPlugin(new CrashPlugin(application));
+        registerPlugin(new AppsFlyerPlugin(application));
+        registerPlugin(new FacebookPlugin(application));
     }
 
     /**

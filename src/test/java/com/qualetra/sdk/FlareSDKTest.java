@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.qualetra.sdk.appsflyerplugin.AppsFlyerPlugin;
 import com.qualetra.sdk.crashplugin.CrashPlugin;
 import com.qualetra.sdk.eventmapping.FlareSDKEventMap;
+import com.qualetra.sdk.facebookplugin.FacebookPlugin;
 import com.qualetra.sdk.eventmapping.FlareSDKMappedEvent;
 import com.qualetra.sdk.eventmapping.UnmappedEventException;
 import com.qualetra.sdk.userattributesplugin.UserAttributesPlugin;
@@ -43,7 +45,7 @@ public class FlareSDKTest {
 
     @Test
     public void registersConfiguredPluginsAndKeepsOnlyThoseThatInitialise() {
-        assertEquals(List.of(UserAttributesPlugin.class, CrashPlugin.class), keptClasses());
+        assertEquals(List.of(UserAttributesPlugin.class, CrashPlugin.class, AppsFlyerPlugin.class, FacebookPlugin.class), keptClasses());
 
         Plugins.Recorder declining = new Plugins.Recorder(app, false);
         assertFalse(sdk.registerPlugin(declining));
@@ -53,7 +55,7 @@ public class FlareSDKTest {
 
         Plugins.Recorder game = new Plugins.Recorder(app, true);
         assertTrue(sdk.registerPlugin(game));
-        assertEquals(List.of(UserAttributesPlugin.class, CrashPlugin.class, Plugins.Recorder.class), keptClasses());
+        assertEquals(List.of(UserAttributesPlugin.class, CrashPlugin.class, AppsFlyerPlugin.class, FacebookPlugin.class, Plugins.Recorder.class), keptClasses());
         assertSame(Plugins.of(sdk, UserAttributesPlugin.class), game.provider);
         Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         assertEquals(List.of("initialize null", "created UnityPlayerActivity"), game.calls);

@@ -24,6 +24,13 @@ public final class Plugins {
         return sdk.availablePlugins;
     }
 
+    /** Puts a recording facade in place of the plugin's own. */
+    public static void replaceFacade(FlareSDKPlugin plugin, String field, Object facade) throws Exception {
+        java.lang.reflect.Field f = plugin.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(plugin, facade);
+    }
+
     /** A game's own plugin; initialize answers as told. */
     public static class Recorder extends FlareSDKPlugin implements IFlareSDKEventPlugin, IFlareSDKPurchasePlugin,
             IFlareSDKPlatformUserIdProviderPlugin, IFlareSDKReceiptValidationPlugin {
