@@ -17,19 +17,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.List;
 
 /**
  * Starts the app as a device would and prints each screen that it reaches (not a test: the
- * README's start command runs it). -Dobb=FILE first copies FILE into the expansion-file save path.
+ * README's start command runs it). -Dobb=FILE first copies FILE into the expansion-file save path;
+ * -Dclick=TEXT then taps the button with that text on the screen on top.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private Device device;
+
     @Test
     public void launch() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         System.out.println("== application " + app.getClass().getName() + " created");
         String obb = System.getProperty("obb", "");
         if (!obb.isEmpty()) {
@@ -38,23 +48,66 @@ public class Launch {
             Files.copy(new File(obb).toPath(), saved.toPath());
             System.out.println("== game data copied to " + saved);
         }
-        Device device = new Device(app);
-        Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        for (int screens = 0; next != null && screens < 5; screens++) {
-            Activity activity = Robolectric.buildActivity(Device.activityClass(next), next).setup().get();
-            Device.idle();
-            show(activity);
-            if (device.runStartedServices() > 0) {
-                System.out.println("   (the download service ran)");
-                show(activity);
+        device = new Device(app);
+        Deque<Intent> pending = new ArrayDeque<>();
+        pending.add(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        while (!pending.isEmpty()) {
+            Intent next = pending.poll();
+            if (next.getComponent() == null) {
+                System.out.println("== leaves the app: " + next);
+                continue;
             }
-            next = shadowOf(app).getNextStartedActivity();
+            Class<? extends Activity> type = Device.activityClass(next);
+            if (stack.stream().noneMatch(running -> running.get().getClass() == type)) {
+                stack.add(Robolectric.buildActivity(type, next).setup());
+                showTop();
+            }
+            pending.addAll(startedActivities());
+        }
+        String click = System.getProperty("click", "");
+        if (!click.isEmpty() && !stack.isEmpty()) {
+            System.out.println("== tap " + click);
+            tap(stack.get(stack.size() - 1).get().getWindow().getDecorView(), click);
+            stack.removeIf(screen -> screen.get().isFinishing());
+            if (!stack.isEmpty()) {
+                stack.get(stack.size() - 1).pause().resume();
+                showTop();
+            }
+            for (Intent started : startedActivities()) {
+                System.out.println("== leaves the app: " + started);
+            }
         }
     }
 
-    private static void show(Activity activity) {
+    /** What the app started since the last call, oldest first. */
+    private List<Intent> startedActivities() {
+        List<Intent> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            started.add(next);
+        }
+        Collections.reverse(started);
+        return started;
+    }
+
+    private void showTop() {
+        Activity activity = stack.get(stack.size() - 1).get();
+        Device.idle();
         System.out.println("== screen " + activity.getClass().getName());
         print(activity.getWindow().getDecorView(), "   ");
+        if (device.runStartedServices() > 0) {
+            System.out.println("== the download service ran; screen " + activity.getClass().getName());
+            print(activity.getWindow().getDecorView(), "   ");
+        }
+    }
+
+    private static void tap(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            view.performClick();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                tap(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
     }
 
     private static void print(View view, String indent) {

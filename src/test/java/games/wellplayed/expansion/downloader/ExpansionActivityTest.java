@@ -56,7 +56,7 @@ public class ExpansionActivityTest {
         obb.createNewFile();
 
         Intent launch = new Intent().putExtra("deeplink", "games://x");
-        Robolectric.buildActivity(ExpansionActivity.class, launch).setup();
+        Robolectric.buildActivity(ExpansionActivity.class, launch).create();
 
         Intent target = shadowOf(app).getNextStartedActivity();
         assertEquals("com.unity3d.player.UnityPlayerActivity", target.getComponent().getClassName());
