@@ -34,6 +34,7 @@ public class AppsFlyerPlugin
     private String devKey;
     private boolean userInitialized;
     private boolean appsFlyerInitialized;
+    private int liveActivities;
 
     public AppsFlyerPlugin(Application application) {
         super(application);
@@ -121,8 +122,10 @@ public class AppsFlyerPlugin
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        // This callback runs for every created activity. The flag makes sure init happens once.
+        // This callback runs for every created activity. The flag makes sure init happens once
+        // while activities live.
         // waitForCustomerUserId must come before init so that no tracking begins without an id.
+        liveActivities++;
         if (appsFlyerInitialized) {
             LOG.info("Skip initializeAppsFlyer, already initialized.");
             return;
@@ -138,9 +141,13 @@ public class AppsFlyerPlugin
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        // This runs for every destroyed activity. appsFlyerInitialized is not reset here, so a
-        // later onActivityCreated will not register the listener again.
+        // This runs for every destroyed activity. The listener stays while another activity lives;
+        // once the last one is gone it is removed, and the next onActivityCreated registers it again.
+        if (--liveActivities > 0) {
+            return;
+        }
         appsFlyerLibFacade.unregisterConversionListener();
+        appsFlyerInitialized = false;
     }
 
     @Override

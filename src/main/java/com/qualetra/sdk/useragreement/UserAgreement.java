@@ -152,7 +152,7 @@ public class UserAgreement {
 
                 @Override
                 public void onActivityDestroyed(Activity activity) {
-                    if (activityList.contains(activity)) {
+                    if (activityList != null && activityList.contains(activity)) {
                         activityList.remove(activity);
                     }
                 }
@@ -200,12 +200,14 @@ public class UserAgreement {
     }
 
     /**
-     * Removes the ActivityLifecycle registration
+     * Removes the ActivityLifecycle registration and lets go of the activities it kept
      */
     private static void removeLifeCycleListener() {
         if (application != null && lifeCycleCallbacks != null) {
             application.unregisterActivityLifecycleCallbacks(lifeCycleCallbacks);
         }
+        activityList = null;
+        agreementActivity = null;
     }
 
     /**

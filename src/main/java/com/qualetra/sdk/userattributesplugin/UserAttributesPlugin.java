@@ -81,7 +81,7 @@ public class UserAttributesPlugin extends FlareSDKPlugin implements IFlareSDKUse
         defaultAttributes.put(UserAttributesPlugin.Attributes.INSTALL_SOURCE, getApplication().getPackageManager().getInstallerPackageName(getApplication().getPackageName()));
         defaultAttributes.put(UserAttributesPlugin.Attributes.DEVICE_MODEL, android.os.Build.MODEL);
         defaultAttributes.put(UserAttributesPlugin.Attributes.DEVICE_PLATFORM, "Android");
-        defaultAttributes.put(UserAttributesPlugin.Attributes.DEVICE_ARCHITECTURE, android.os.Build.BOARD);
+        defaultAttributes.put(UserAttributesPlugin.Attributes.DEVICE_ARCHITECTURE, android.os.Build.SUPPORTED_ABIS[0]);
         defaultAttributes.put(UserAttributesPlugin.Attributes.DEVICE_PLATFORM_VERSION, android.os.Build.VERSION.RELEASE);
         // Offset at the current instant, including daylight saving. For example, UTC+05:30 gives
         // 330 and UTC-03:00 gives -180.
@@ -173,14 +173,19 @@ public class UserAttributesPlugin extends FlareSDKPlugin implements IFlareSDKUse
     private int getDeviceMemory() throws IOException {
         Process p = Runtime.getRuntime().exec("cat /proc/meminfo");
         DataInputStream is = new DataInputStream(p.getInputStream());
-        String readline = null;
-        while ((readline = is.readLine()) != null) {
-            if (readline.startsWith("MemTotal:")) {
-                return Integer.valueOf(
-                        readline.replace("MemTotal:", "")
-                                .replaceAll(" ", "")
-                                .replace("kB", ""));
+        try {
+            String readline = null;
+            while ((readline = is.readLine()) != null) {
+                if (readline.startsWith("MemTotal:")) {
+                    return Integer.valueOf(
+                            readline.replace("MemTotal:", "")
+                                    .replaceAll(" ", "")
+                                    .replace("kB", ""));
+                }
             }
+        } finally {
+            is.close();
+            p.destroy();
         }
 
         throw new UnsupportedOperationException("/proc/meminfo did not contain the necessary information");

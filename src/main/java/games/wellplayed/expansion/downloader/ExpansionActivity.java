@@ -71,7 +71,7 @@ public class ExpansionActivity extends Activity implements IDownloaderClient {
 
     /**
      * The extras of the launching intent are passed on, so the target activity receives what this
-     * one was started with.
+     * one was started with. This screen then closes, so back leaves the game instead of returning here.
      */
     private void startMainActivity()
     {
@@ -84,6 +84,7 @@ public class ExpansionActivity extends Activity implements IDownloaderClient {
             this.getPackageName();
             intent.setComponent(new ComponentName(this, ai.metaData.getString("targetActivity", "")));
             startActivity(intent);
+            finish();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             this.finish();

@@ -24,11 +24,14 @@ public class ExpansionDownloaderService extends DownloaderService {
     private Bundle getMetaData()
     {
         try {
-            return getPackageManager().getServiceInfo(new ComponentName(this, this.getClass()), PackageManager.GET_META_DATA).metaData;
+            Bundle meta = getPackageManager().getServiceInfo(new ComponentName(this, this.getClass()), PackageManager.GET_META_DATA).metaData;
+            if (meta != null)
+                return meta;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        // A missing entry gives an empty Bundle, so publicKey and salt stay null.
+        // A missing entry, or one without meta-data, gives an empty Bundle, so publicKey and salt
+        // stay null.
         return new Bundle();
     }
 

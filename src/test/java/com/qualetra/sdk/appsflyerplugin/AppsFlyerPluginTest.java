@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +56,11 @@ public class AppsFlyerPluginTest {
             public void sendDeepLinkData(Activity activity) {
                 sent.add("deep link data");
             }
+
+            @Override
+            public void unregisterConversionListener() {
+                sent.add("unregister");
+            }
         });
     }
 
@@ -86,5 +92,18 @@ public class AppsFlyerPluginTest {
         sent.clear();
         Plugins.of(sdk, AppsFlyerPlugin.class).onAppOpenAttribution(Map.of("campaign", "spring"));
         assertEquals(List.of("af_re_engage null"), sent);
+    }
+
+    @Test
+    public void listenerStaysWhileAnActivityLivesAndReturnsWithTheNext() {
+        ActivityController<UnityPlayerActivity> splash = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        ActivityController<UnityPlayerActivity> game = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        sent.clear();
+        splash.pause().stop().destroy();
+        assertEquals(List.of(), sent);
+
+        game.pause().stop().destroy();
+        Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        assertEquals(List.of("unregister", "wait true", "init apocalypseDevKey0000", "deep link data"), sent);
     }
 }

@@ -54,6 +54,9 @@ public class UserAgreementTest {
 
         preferences.edit().putInt(UserAgreement.KEY_USER_AGREEMENT_ACCEPTED_VERSION, 0).commit();
         UserAgreement.checkUserAgreement(app);
+        ActivityController<UnityPlayerActivity> finishedAtOnce = Robolectric.buildActivity(UnityPlayerActivity.class).create();
+        finishedAtOnce.get().finish();
+        finishedAtOnce.destroy(); // before any activity has started since the callbacks came back
         game.pause().resume();
         assertEquals(UserAgreementActivity.class.getName(), nextStarted());
     }

@@ -13,6 +13,7 @@ import games.wellplayed.apocalypse.android.ApocalypseApplication;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,5 +44,14 @@ public class UserAttributesPluginTest {
         assertTrue(plugin.hasNewTrackingUserAttributes());
         assertEquals("spring", plugin.getTrackingUserAttributes().get("campaign"));
         assertEquals("40.4", plugin.getTrackingUserAttributes().get(UserAttributesPlugin.Attributes.CLIENT_VERSION));
+    }
+
+    @Test
+    public void architectureIsTheProcessorsNotTheBoard() {
+        ShadowBuild.setBoard("sdm845");
+        ShadowBuild.setSupportedAbis(new String[]{"arm64-v8a", "armeabi-v7a"});
+        UserAttributesPlugin plugin = Plugins.of(ApocalypseApplication.getSDK(), UserAttributesPlugin.class);
+        plugin.postInitialization();
+        assertEquals("arm64-v8a", plugin.getTrackingUserAttributes().get(UserAttributesPlugin.Attributes.DEVICE_ARCHITECTURE));
     }
 }

@@ -92,7 +92,7 @@ public class Launch {
     private void showTop() {
         Activity activity = stack.get(stack.size() - 1).get();
         Device.idle();
-        System.out.println("== screen " + activity.getClass().getName());
+        System.out.println("== screen " + activity.getClass().getName() + (activity.isFinishing() ? " (closes)" : ""));
         print(activity.getWindow().getDecorView(), "   ");
         if (device.runStartedServices() > 0) {
             System.out.println("== the download service ran; screen " + activity.getClass().getName());

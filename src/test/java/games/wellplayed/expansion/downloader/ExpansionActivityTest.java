@@ -2,6 +2,7 @@ package games.wellplayed.expansion.downloader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -56,7 +57,8 @@ public class ExpansionActivityTest {
         obb.createNewFile();
 
         Intent launch = new Intent().putExtra("deeplink", "games://x");
-        Robolectric.buildActivity(ExpansionActivity.class, launch).create();
+        ExpansionActivity gate = Robolectric.buildActivity(ExpansionActivity.class, launch).create().get();
+        assertTrue(gate.isFinishing()); // back in the game leaves the app
 
         Intent target = shadowOf(app).getNextStartedActivity();
         assertEquals("com.unity3d.player.UnityPlayerActivity", target.getComponent().getClassName());
