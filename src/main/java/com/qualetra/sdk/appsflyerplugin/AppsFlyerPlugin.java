@@ -122,10 +122,10 @@ public class AppsFlyerPlugin
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        liveActivities++;
         // This callback runs for every created activity. The flag makes sure init happens once
         // while activities live.
         // waitForCustomerUserId must come before init so that no tracking begins without an id.
-        liveActivities++;
         if (appsFlyerInitialized) {
             LOG.info("Skip initializeAppsFlyer, already initialized.");
             return;
