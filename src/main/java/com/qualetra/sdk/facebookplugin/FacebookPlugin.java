@@ -43,8 +43,8 @@ public class FacebookPlugin
      * These are the literal values that count as unconfigured, and either one on its own aborts
      * initialization.
      */
-    private static final String PHASE_ONE_DEFAULT_APP_ID = "$facebookAppId";
-    private static final String PHASE_ONE_DEFAULT_DISPLAY_NAME = "$facebookDisplayName";
+    private static final String PLACEHOLDER_APP_ID = "$facebookAppId";
+    private static final String PLACEHOLDER_DISPLAY_NAME = "$facebookDisplayName";
 
     private String facebookAppId;
     private boolean suppressLifecycleEvents;
@@ -69,7 +69,7 @@ public class FacebookPlugin
             return false;
         }
 
-        if (PHASE_ONE_DEFAULT_APP_ID.equals(facebookAppId) || PHASE_ONE_DEFAULT_DISPLAY_NAME.equals(displayName)) {
+        if (PLACEHOLDER_APP_ID.equals(facebookAppId) || PLACEHOLDER_DISPLAY_NAME.equals(displayName)) {
             LOG.warn("Not initializing FacebookPlugin, config values \"facebookAppId\" or \"displayName\" missing in flaresdk.json!");
             return false;
         }
