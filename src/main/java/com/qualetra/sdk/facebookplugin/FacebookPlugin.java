@@ -266,6 +266,6 @@ public class FacebookPlugin
      * The platform user is not used by this plugin.
      */
     @Override
-    public void setPlatformUser(String s, String s1) {
+    public void setPlatformUser(String platformUserId, String platformUserPassword) {
     }
 }
