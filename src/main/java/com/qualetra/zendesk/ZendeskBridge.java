@@ -86,8 +86,7 @@ public class ZendeskBridge {
         // Fixed field ids paired with caller values. Two fields always carry constant strings, and
         // null arguments are passed on unchanged.
         List<CustomField> customFields = new ArrayList<>();
-        long id = 28517592L;
-        customFields.add(new CustomField(id, "Type"));
+        customFields.add(new CustomField(28517592L, "Type"));
         customFields.add(new CustomField(25238599L, flareId));
         customFields.add(new CustomField(25597895L, userId));
         customFields.add(new CustomField(360009582793L, gameId));
