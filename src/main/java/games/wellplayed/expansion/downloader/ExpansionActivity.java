@@ -81,7 +81,6 @@ public class ExpansionActivity extends Activity implements IDownloaderClient {
             if (mOriginalIntent != null) {
                 intent.putExtras(mOriginalIntent);
             }
-            this.getPackageName();
             intent.setComponent(new ComponentName(this, ai.metaData.getString("targetActivity", "")));
             startActivity(intent);
             finish();
