@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -18,12 +17,12 @@ import com.google.android.vending.expansion.downloader.impl.DownloaderService;
 
 import java.io.File;
 
-/** The client's side: starts the download service and carries its messages to the client. */
+/**
+ * The client's side: starts the download service and carries its state changes to the client (the
+ * stand-in service never downloads, so it sends no progress).
+ */
 public class DownloaderClientMarshaller {
     public static final int MSG_ONDOWNLOADSTATE_CHANGED = 10;
-    public static final int MSG_ONDOWNLOADPROGRESS = 11;
-    public static final String PARAM_OVERALL_TOTAL = "overallTotal";
-    public static final String PARAM_OVERALL_PROGRESS = "overallProgress";
 
     public static final int NO_DOWNLOAD_REQUIRED = 0;
     public static final int LVL_CHECK_REQUIRED = 1;
@@ -59,10 +58,6 @@ public class DownloaderClientMarshaller {
             messenger = new Messenger(new Handler(Looper.getMainLooper(), msg -> {
                 if (msg.what == MSG_ONDOWNLOADSTATE_CHANGED) {
                     client.onDownloadStateChanged(msg.arg1);
-                } else if (msg.what == MSG_ONDOWNLOADPROGRESS) {
-                    Bundle data = msg.getData();
-                    client.onDownloadProgress(new DownloadProgressInfo(
-                            data.getLong(PARAM_OVERALL_TOTAL), data.getLong(PARAM_OVERALL_PROGRESS)));
                 }
                 return true;
             }));
